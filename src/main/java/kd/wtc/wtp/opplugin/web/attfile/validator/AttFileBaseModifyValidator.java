@@ -77,9 +77,9 @@ public class AttFileBaseModifyValidator extends HRDataBaseValidator {
                     }
                 }
 
-                // Tips are looked up by the row's position in dataEntities; a missing or empty set
-                // adds no error.
-                Set<String> tipsSet = integerSetMap.get(i);
+                // Tips are keyed by the row's index in checkData, which leaves discarded rows out,
+                // so they are looked up by that index; a missing or empty set adds no error.
+                Set<String> tipsSet = integerSetMap.get(checkData.indexOf(extendedDataEntity.getDataEntity()));
                 if(WTCCollections.isNotEmpty(tipsSet)) {
                     for(String tips: tipsSet){
                         this.addFatalErrorMessage(extendedDataEntity, tips);

@@ -1,0 +1,126 @@
+/*
+ * Stand-in for the host platform's operation runner. It runs an operation on rows of an entity as
+ * the platform does: the plug-ins and validators registered in the entity's metadata are created,
+ * every validator runs over the rows, rows with an error drop out, and the rest go through the
+ * transaction (the plug-ins' work and the store step) and the after-hook.
+ */
+package kd.bos.servicehelper.operation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.db.DB;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.opplugin.web.HRDataBaseOp;
+
+public class OperationServiceHelper {
+
+    public static OperationResult executeOperate(String operationKey, String entity, DynamicObject[] rows, OperateOption option) {
+        OperationResult result = new OperationResult();
+        for (DynamicObject row : rows) {
+            if (row.getLong("id") == 0L) {
+                row.set("id", DB.genGlobalLongId());
+            }
+        }
+        List<HRDataBaseOp> plugins = new ArrayList<>();
+        List<AbstractValidator> validators = new ArrayList<>();
+        for (String className : MetadataServiceHelper.getDataEntityType(entity).getOperationClasses(operationKey)) {
+            Object instance = newInstance(className);
+            if (instance instanceof AbstractValidator) {
+                validators.add((AbstractValidator) instance);
+            } else {
+                ((HRDataBaseOp) instance).initialize(option, result);
+                plugins.add((HRDataBaseOp) instance);
+            }
+        }
+        PreparePropertysEventArgs prepareArgs = new PreparePropertysEventArgs();
+        plugins.forEach(plugin -> plugin.onPreparePropertys(prepareArgs));
+        AddValidatorsEventArgs addArgs = new AddValidatorsEventArgs(rows);
+        plugins.forEach(plugin -> plugin.onAddValidators(addArgs));
+        validators.addAll(addArgs.getValidators());
+
+        ExtendedDataEntity[] dataEntities = Arrays.stream(rows).map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);
+        Set<DynamicObject> failed = new LinkedHashSet<>();
+        for (AbstractValidator validator : validators) {
+            validator.initialize(operationKey, option, dataEntities);
+            validator.validate();
+            for (OperateErrorInfo error : validator.getErrors()) {
+                failed.add(error.getDataEntity().getDataEntity());
+                result.getAllErrorOrValidateInfo().add(error);
+            }
+        }
+        DynamicObject[] passed = Arrays.stream(rows).filter(row -> !failed.contains(row)).toArray(DynamicObject[]::new);
+        if (!failed.isEmpty()) {
+            result.setSuccess(false);
+            result.setMessage(ResManager.loadKDString("{0}条数据未通过“{1}”操作的校验。", "OperationServiceHelper_0", "bos-stub",
+                    failed.size(), operationKey));
+        }
+        if (passed.length == 0) {
+            return result;
+        }
+        plugins.forEach(plugin -> plugin.beforeExecuteOperationTransaction(new BeforeOperationArgs(operationKey, passed)));
+        Map<String, Map<Long, DynamicObject>> snapshot = MemoryStore.snapshot();
+        try {
+            plugins.forEach(plugin -> plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, passed)));
+            store(operationKey, entity, passed);
+        } catch (RuntimeException e) {
+            MemoryStore.restore(snapshot);
+            result.setSuccess(false);
+            result.setMessage(e.getMessage());
+            return result;
+        }
+        Arrays.stream(passed).forEach(row -> result.getSuccessPkIds().add(row.getPkValue()));
+        plugins.forEach(plugin -> plugin.afterExecuteOperationTransaction(new AfterOperationArgs(operationKey, passed)));
+        return result;
+    }
+
+    private static void store(String operationKey, String entity, DynamicObject[] rows) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        switch (operationKey) {
+            case "delete":
+                helper.deleteByFilter(new QFilter[]{new QFilter("id", "in",
+                        Arrays.stream(rows).map(DynamicObject::getPkValue).toArray())});
+                break;
+            case "enable":
+                Arrays.stream(rows).forEach(row -> row.set("enable", "1"));
+                helper.updateDatas(rows);
+                break;
+            case "save":
+            case "submit":
+            case "audit":
+            case "submiteffect":
+            case "modify":
+                helper.updateDatas(rows);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static Object newInstance(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + className, e);
+        }
+    }
+}

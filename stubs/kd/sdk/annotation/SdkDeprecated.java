@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host platform's SDK marker of a deprecated class.
+ */
+package kd.sdk.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SdkDeprecated {
+}
