@@ -4,7 +4,6 @@
  */
 package kd.bos.entity;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,9 +18,5 @@ public class MainEntityType extends EntityType {
 
     public Map<String, List<String>> getOperations() {
         return operations;
-    }
-
-    public List<String> getOperationClasses(String operationKey) {
-        return operations.getOrDefault(operationKey, Collections.emptyList());
     }
 }

@@ -34,11 +34,7 @@ public class DynamicObjectJsonConverter {
         return array.stream().map(item -> toRow(type, (JSONObject) item)).toArray(DynamicObject[]::new);
     }
 
-    public static DynamicObject toRow(String entity, String jsonObject) {
-        return toRow(MetadataServiceHelper.getDataEntityType(entity), JSON.parseObject(jsonObject));
-    }
-
-    public static DynamicObject toRow(IDataEntityType type, JSONObject json) {
+    private static DynamicObject toRow(IDataEntityType type, JSONObject json) {
         DynamicObject row = new DynamicObject(type);
         json.forEach((name, value) -> row.set(name, toValue(type, name, value)));
         return row;

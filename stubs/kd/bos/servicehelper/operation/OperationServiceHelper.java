@@ -8,6 +8,7 @@ package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,8 @@ public class OperationServiceHelper {
         }
         List<HRDataBaseOp> plugins = new ArrayList<>();
         List<AbstractValidator> validators = new ArrayList<>();
-        for (String className : MetadataServiceHelper.getDataEntityType(entity).getOperationClasses(operationKey)) {
+        for (String className : MetadataServiceHelper.getDataEntityType(entity).getOperations()
+                .getOrDefault(operationKey, Collections.emptyList())) {
             Object instance = newInstance(className);
             if (instance instanceof AbstractValidator) {
                 validators.add((AbstractValidator) instance);
