@@ -7,11 +7,13 @@ package kd.wtc.wtp.business.attfile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
@@ -38,15 +40,8 @@ public class AttFileCheckService {
      */
     public Map<Long, List<String>> checkAdjustShow(List<Long> boIds) {
         Set<Long> stored = this.queryBoIds(new QFilter("boid", "in", boIds));
-        Map<Long, List<String>> errMap = new HashMap<>(16);
-        for (Long boId : boIds) {
-            if (!stored.contains(boId)) {
-                List<String> msgs = new ArrayList<>(1);
-                msgs.add(ResManager.loadKDString("考勤档案不存在，无法调整。", "AttFileCheckService_0", "wtc-wtp-opplugin"));
-                errMap.put(boId, msgs);
-            }
-        }
-        return errMap;
+        return this.toErrMap(boIds.stream().filter(boId -> !stored.contains(boId)),
+                ResManager.loadKDString("考勤档案不存在，无法调整。", "AttFileCheckService_0", "wtc-wtp-opplugin"));
     }
 
     /**
@@ -54,14 +49,13 @@ public class AttFileCheckService {
      */
     public Map<Long, List<String>> checkAdjust(long orgId, List<Long> boIds) {
         Set<Long> inOrg = this.queryBoIds(new QFilter("boid", "in", boIds).and(new QFilter("org", "=", orgId)));
+        return this.toErrMap(boIds.stream().filter(inOrg::contains),
+                ResManager.loadKDString("考勤档案已在该考勤管理组织下，无需调整。", "AttFileCheckService_1", "wtc-wtp-opplugin"));
+    }
+
+    private Map<Long, List<String>> toErrMap(Stream<Long> boIds, String msg) {
         Map<Long, List<String>> errMap = new HashMap<>(16);
-        for (Long boId : boIds) {
-            if (inOrg.contains(boId)) {
-                List<String> msgs = new ArrayList<>(1);
-                msgs.add(ResManager.loadKDString("考勤档案已在该考勤管理组织下，无需调整。", "AttFileCheckService_1", "wtc-wtp-opplugin"));
-                errMap.put(boId, msgs);
-            }
-        }
+        boIds.forEach(boId -> errMap.put(boId, new ArrayList<>(Collections.singletonList(msg))));
         return errMap;
     }
 
