@@ -47,12 +47,16 @@ public class PerAttPeriodDataService {
         DynamicObject[] files = FILE_HELPER.loadDynamicObjectArray(
                 new QFilter[]{new QFilter("id", "in", fileBoIdAndPersonIdMap.keySet())});
         List<DynamicObject> rows = new ArrayList<>(16);
+        // Files on the same period share its entry rows, loaded once per period.
+        Map<Long, DynamicObject[]> entriesByPeriod = new HashMap<>(16);
         for (DynamicObject file : files) {
             long fileBoId = file.getLong("id");
             long periodId = WTCDynamicObjectUtils.getBaseDataId(file, "attperiod");
-            DynamicObject[] entries = ENTRY_HELPER.loadDynamicObjectArray(
-                    new QFilter[]{new QFilter("attperiod", "=", periodId)});
-            Arrays.sort(entries, Comparator.comparingInt(entry -> entry.getInt("seq")));
+            DynamicObject[] entries = entriesByPeriod.computeIfAbsent(periodId, id -> {
+                DynamicObject[] loaded = ENTRY_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("attperiod", "=", id)});
+                Arrays.sort(loaded, Comparator.comparingInt(entry -> entry.getInt("seq")));
+                return loaded;
+            });
             for (DynamicObject entry : entries) {
                 DynamicObject row = PER_PERIOD_HELPER.generateEmptyDynamicObject();
                 row.set("fileboid", fileBoId);
