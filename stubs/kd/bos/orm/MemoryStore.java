@@ -34,10 +34,6 @@ public class MemoryStore {
         tables = snapshot;
     }
 
-    public static synchronized void clear() {
-        tables = new TreeMap<>();
-    }
-
     public static DynamicObject copy(DynamicObject row) {
         return copyInto(row, new DynamicObject(row.getDataEntityType()));
     }

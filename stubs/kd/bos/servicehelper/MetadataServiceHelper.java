@@ -54,10 +54,6 @@ public class MetadataServiceHelper {
             fields.keySet().forEach(name -> type.getProperties().add(
                     new FieldProp(name, fields.getString(name), mustInput != null && mustInput.contains(name))));
         }
-        if (mustInput != null) {
-            mustInput.toJavaList(String.class).stream().filter(name -> fields == null || !fields.containsKey(name))
-                    .forEach(name -> type.getProperties().add(new FieldProp(name, name, true)));
-        }
         JSONObject entries = json.getJSONObject("entries");
         if (entries != null) {
             entries.keySet().forEach(name -> {

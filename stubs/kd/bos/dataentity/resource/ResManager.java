@@ -7,7 +7,7 @@ package kd.bos.dataentity.resource;
 public class ResManager {
 
     public static String loadKDString(String text, String key, String app, Object... args) {
-        if (args == null || args.length == 0) {
+        if (args.length == 0) {
             return text;
         }
         String filled = text;

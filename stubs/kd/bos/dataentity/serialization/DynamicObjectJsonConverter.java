@@ -8,7 +8,6 @@ package kd.bos.dataentity.serialization;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,9 +66,6 @@ public class DynamicObjectJsonConverter {
             List<Object> json = new ArrayList<>();
             ((List<?>) value).forEach(item -> json.add(toJson(item)));
             return json;
-        }
-        if (value instanceof Object[]) {
-            return toJson(Arrays.asList((Object[]) value));
         }
         if (value instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);

@@ -58,11 +58,10 @@ public class QFilter {
             return ((DynamicObjectCollection) actual).stream().anyMatch(this::compare);
         }
         Object key = actual instanceof DynamicObject ? ((DynamicObject) actual).getPkValue() : actual;
-        switch (cp.trim().toLowerCase()) {
+        switch (cp) {
             case "=":
                 return same(key, value);
             case "!=":
-            case "<>":
                 return !same(key, value);
             case "in":
                 Collection<?> values = value instanceof Collection ? (Collection<?>) value

@@ -1,14 +1,14 @@
 /*
  * Stand-in for the host platform's operation runner. It runs an operation on rows of an entity as
- * the platform does: the plug-ins and validators registered in the entity's metadata are created,
- * every validator runs over the rows, rows with an error drop out, and the rest go through the
- * transaction (the plug-ins' work and the store step) and the after-hook.
+ * the platform does: a key that the entity's metadata does not register is refused; the plug-ins and
+ * validators registered for it are created, every validator runs over the rows (modify takes stored
+ * rows only), rows with an error drop out, submit and audit set the status, and the rest go through
+ * the transaction (the plug-ins' work and the store step) and the after-hook.
  */
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +37,13 @@ public class OperationServiceHelper {
 
     public static OperationResult executeOperate(String operationKey, String entity, DynamicObject[] rows, OperateOption option) {
         OperationResult result = new OperationResult();
+        List<String> classNames = MetadataServiceHelper.getDataEntityType(entity).getOperations().get(operationKey);
+        if (classNames == null) {
+            result.setSuccess(false);
+            result.setMessage(ResManager.loadKDString("“{0}”没有“{1}”操作。", "OperationServiceHelper_1", "bos-stub",
+                    entity, operationKey));
+            return result;
+        }
         for (DynamicObject row : rows) {
             if (row.getLong("id") == 0L) {
                 row.set("id", DB.genGlobalLongId());
@@ -44,8 +51,7 @@ public class OperationServiceHelper {
         }
         List<HRDataBaseOp> plugins = new ArrayList<>();
         List<AbstractValidator> validators = new ArrayList<>();
-        for (String className : MetadataServiceHelper.getDataEntityType(entity).getOperations()
-                .getOrDefault(operationKey, Collections.emptyList())) {
+        for (String className : classNames) {
             Object instance = newInstance(className);
             if (instance instanceof AbstractValidator) {
                 validators.add((AbstractValidator) instance);
@@ -62,6 +68,15 @@ public class OperationServiceHelper {
 
         ExtendedDataEntity[] dataEntities = Arrays.stream(rows).map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);
         Set<DynamicObject> failed = new LinkedHashSet<>();
+        if ("modify".equals(operationKey)) {
+            for (ExtendedDataEntity dataEntity : dataEntities) {
+                if (!MemoryStore.table(entity).containsKey(dataEntity.getDataEntity().getLong("id"))) {
+                    failed.add(dataEntity.getDataEntity());
+                    result.getAllErrorOrValidateInfo().add(new OperateErrorInfo(dataEntity,
+                            ResManager.loadKDString("数据不存在，无法修改。", "OperationServiceHelper_2", "bos-stub")));
+                }
+            }
+        }
         for (AbstractValidator validator : validators) {
             validator.initialize(operationKey, option, dataEntities);
             validator.validate();
@@ -80,6 +95,11 @@ public class OperationServiceHelper {
             return result;
         }
         plugins.forEach(plugin -> plugin.beforeExecuteOperationTransaction(new BeforeOperationArgs(operationKey, passed)));
+        // the invoked-operation status, set before the plug-ins' transaction step
+        String status = "submit".equals(operationKey) ? "B" : "audit".equals(operationKey) ? "C" : null;
+        if (status != null) {
+            Arrays.stream(passed).forEach(row -> row.set("status", status));
+        }
         Map<String, Map<Long, DynamicObject>> snapshot = MemoryStore.snapshot();
         try {
             plugins.forEach(plugin -> plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, passed)));

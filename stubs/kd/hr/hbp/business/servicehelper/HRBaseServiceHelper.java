@@ -28,7 +28,7 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return MemoryStore.table(entityName).values().stream()
-                .filter(row -> filters == null || Arrays.stream(filters).allMatch(filter -> filter == null || filter.test(row)))
+                .filter(row -> Arrays.stream(filters).allMatch(filter -> filter.test(row)))
                 .map(MemoryStore::copy)
                 .toArray(DynamicObject[]::new);
     }

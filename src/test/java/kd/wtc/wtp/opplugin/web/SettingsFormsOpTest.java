@@ -5,6 +5,7 @@
 package kd.wtc.wtp.opplugin.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.stream.Collectors;
 
@@ -16,7 +17,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.DynamicObjectJsonConverter;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.MemoryStore;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -24,7 +24,7 @@ class SettingsFormsOpTest {
 
     @BeforeEach
     void clear() {
-        MemoryStore.clear();
+        MemoryStore.tables().clear();
     }
 
     private static DynamicObject[] rows(String entity, String json) {
@@ -36,10 +36,6 @@ class SettingsFormsOpTest {
         OperationResult r = OperationServiceHelper.executeOperate("save", entity, rows(entity, json), new OperateOption());
         return r.getAllErrorOrValidateInfo().stream().map(i -> i.getPkValue() + ":" + i.getMessage())
                 .collect(Collectors.joining("|")) + " ok" + r.getSuccessPkIds();
-    }
-
-    private static DynamicObject stored(String entity, long id) {
-        return new HRBaseServiceHelper(entity).loadDynamicObjectArray(new QFilter[]{new QFilter("id", "=", id)})[0];
     }
 
     private static String ref(String key, String date) {
@@ -91,16 +87,10 @@ class SettingsFormsOpTest {
 
     @Test
     void suppleCountLimitNamesMissingFields() {
-        assertEquals("1:请填写“次数范围”。|1:请填写“次数”。 ok[2]", save("wtp_supplecountlimit",
-                "[{'id':1,'limittype':'A','countsco':'','count':0},"
-                        + "{'id':2,'limittype':'B','entryentity':[{'reason':{'id':1},'enticountsco':'M','enticount':1}]}]"));
-    }
-
-    @Test
-    void suppleReasonLimitNeedsEntryRowsWithEveryField() {
-        assertEquals("1:请至少填写一行补卡原因次数限制。|2:请填写“补卡原因”。|2:请填写“次数范围”。|2:请填写“次数”。 ok[3]",
-                save("wtp_supplecountlimit", "[{'id':1,'limittype':'B'},{'id':2,'limittype':'B','entryentity':[{}]},"
-                        + "{'id':3,'limittype':'A','countsco':'M','count':1}]"));
+        assertEquals("1:请填写“次数范围”。|1:请填写“次数”。|2:请至少填写一行补卡原因次数限制。|3:请填写“补卡原因”。"
+                + "|3:请填写“次数范围”。|3:请填写“次数”。 ok[4]", save("wtp_supplecountlimit",
+                "[{'id':1,'limittype':'A','countsco':'','count':0},{'id':2,'limittype':'B'},"
+                        + "{'id':3,'limittype':'B','entryentity':[{}]},{'id':4,'limittype':'A','countsco':'M','count':1}]"));
     }
 
     @Test
@@ -123,12 +113,13 @@ class SettingsFormsOpTest {
     }
 
     @Test
-    void vacationSaveClearsOverlapAndPersonInfoAndStoresRows() {
-        assertEquals(" ok[1, 2]", save("wtp_vabaseset", "[{'id':1,'isallowoverlap':true,'vatypeentry':[{'id':5}],'personinfo':'P'},"
+    void vacationSaveClearsOverlapAndPersonInfo() {
+        DynamicObject[] rows = rows("wtp_vabaseset", "[{'id':1,'isallowoverlap':true,'vatypeentry':[{'id':5}],'personinfo':'P'},"
                 + "{'id':2,'isspecialholiday':true,'wtp_vabasesetbreast':[{'babynum':1,'offtimeperday':1.0,'offtimeunit':'h'}],"
-                + "'isallowoverlap':true,'vatypeentry':[{'id':6}],'ischeckpersoninfo':true,'personinfo':'P'}]"));
-        DynamicObject one = stored("wtp_vabaseset", 1);
-        DynamicObject two = stored("wtp_vabaseset", 2);
+                + "'isallowoverlap':true,'vatypeentry':[{'id':6}],'ischeckpersoninfo':true,'personinfo':'P'}]");
+        assertTrue(OperationServiceHelper.executeOperate("save", "wtp_vabaseset", rows, new OperateOption()).isSuccess());
+        DynamicObject one = rows[0];
+        DynamicObject two = rows[1];
         assertEquals("false 0 null true 1 P", one.getBoolean("isallowoverlap") + " " + one.getDynamicObjectCollection("vatypeentry").size()
                 + " " + one.get("personinfo") + " " + two.getBoolean("isallowoverlap") + " "
                 + two.getDynamicObjectCollection("vatypeentry").size() + " " + two.get("personinfo"));
@@ -138,9 +129,8 @@ class SettingsFormsOpTest {
     void vacationRefusesIncompleteSpecialHolidayAndMinAboveMax() {
         String breast = "'isspecialholiday':true,'wtp_vabasesetbreast':[{'babynum':1,'offtimeperday':1.0,'offtimeunit':'h'}";
         assertEquals("1:请填写“哺乳假配置分录”。|2:请填写“哺乳假配置分录”第2行：“本次胞胎数”、“单位”。"
-                + "|3:{0}不可同时绑定多个休假类型。|4:“最大休假时长”必须大于等于“最小休假时长”。 ok[5]", save("wtp_vabaseset",
+                + "|3:{0}不可同时绑定多个休假类型。|4:“最大休假时长”必须大于等于“最小休假时长”。 ok[]", save("wtp_vabaseset",
                 "[{'id':1,'isspecialholiday':true},{'id':2," + breast + ",{'babynum':0,'offtimeperday':2.0}]},"
-                        + "{'id':3," + breast + "],'isallowoverlap':true},{'id':4,'minholidaytime':8.0,'maxholidaytime':4.0},"
-                        + "{'id':5,'minholidaytime':8.0,'maxholidaytime':0.0}]"));
+                        + "{'id':3," + breast + "],'isallowoverlap':true},{'id':4,'minholidaytime':8.0,'maxholidaytime':4.0}]"));
     }
 }

@@ -27,7 +27,7 @@ class AttFileOpTest {
 
     @BeforeEach
     void setUp() {
-        MemoryStore.clear();
+        MemoryStore.tables().clear();
         // file 1 (boid 11) discarded; person 10 holds position 20 only
         FILES.updateDatas(DynamicObjectJsonConverter.toRows(E, "[{\"id\":1,\"boid\":11,\"usablestatus\":\"-1\"},"
                 + "{\"id\":2,\"boid\":2,\"number\":\"F2\",\"usablestatus\":\"1\",\"org\":7,\"attperson\":10,\"position\":20},"
@@ -56,7 +56,7 @@ class AttFileOpTest {
         assertFalse(r.isSuccess());
         assertEquals("[许可配额不足，无法新增考勤档案，请联系管理员。, 许可配额不足，无法新增考勤档案，请联系管理员。]", r.getAllErrorOrValidateInfo()
                 .stream().map(i -> i.getMessage()).collect(Collectors.toList()).toString());
-        assertEquals(3, FILES.loadDynamicObjectArray(null).length);
+        assertEquals(3, FILES.loadDynamicObjectArray(new QFilter[0]).length);
         assertEquals("F2", FILES.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "=", 2L)})[0].getString("number"));
     }
 

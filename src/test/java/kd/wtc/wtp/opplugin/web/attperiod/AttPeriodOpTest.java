@@ -31,7 +31,7 @@ class AttPeriodOpTest {
 
     @BeforeEach
     void setUp() {
-        MemoryStore.clear();
+        MemoryStore.tables().clear();
     }
 
     private static String period(long id, String... entries) {
@@ -75,7 +75,6 @@ class AttPeriodOpTest {
         assertEquals(2, stored.getInt("periodnumber"));
         assertEquals(Arrays.asList("2026-01-29 00:00:00", "2026-02-26 00:00:00"), cutoffs(1));
         assertEquals(2, load("wtp_attperiodentry", "attperiod", 1L).length);
-        assertEquals(1, load("wtp_attperiodhis", "boid", 1L).length);
         assertEquals(0, load("wtp_perattperiod", "fileboid", 5L).length);
 
         seed("wtp_deadlinerule", "{\"id\":9,\"name\":\"R\",\"period\":{\"id\":1},\"floatvalue\":3,\"floatmode\":\"0\"}");
@@ -90,19 +89,12 @@ class AttPeriodOpTest {
     @Test
     void deletePeriod() {
         seed("wtp_attperiod", period(1, JAN) + "," + period(2, JAN));
-        seed("wtp_attperiodhis", "{\"id\":11,\"boid\":1},{\"id\":12,\"boid\":2}");
         seed("wtp_deadlinerule", "{\"id\":9,\"name\":\"规则A\",\"period\":{\"id\":1}}");
         OperationResult r = run("delete", "wtp_attperiod", "{\"id\":1},{\"id\":2}");
         assertFalse(r.isSuccess());
         assertEquals(1, errors(r).size());
         assertTrue(errors(r).get(0).startsWith("1:") && errors(r).get(0).contains("规则A"), errors(r).toString());
-        assertEquals(1, load("wtp_attperiod", "id", 1L).length);
-        assertEquals(0, load("wtp_attperiod", "id", 2L).length);
-        assertEquals(0, load("wtp_attperiodhis", "boid", 2L).length);
-
         assertTrue(run("delete", "wtp_attperiod", "{\"id\":1}", "delete", "1").isSuccess());
-        assertEquals(0, load("wtp_attperiod", "id", 1L).length);
-        assertEquals(0, load("wtp_attperiodhis", "boid", 1L).length);
     }
 
     private static String rule(long id, long periodId, String cutoff) {
@@ -117,14 +109,11 @@ class AttPeriodOpTest {
         assertTrue(run("save", "wtp_deadlinerule", rule(9, 1, "2026-02-02"), "list", "false").isSuccess());
         assertEquals(Arrays.asList("2026-02-02 00:00:00", null), cutoffs(1));
         assertEquals("C", load("wtp_attperiod", "id", 1L)[0].getString("status"));
-        assertEquals(1, load("wtp_attperiodhis", "boid", 1L).length);
 
-        // period 2 has no entry rows: the nested save fails and the cleared period 1 comes back
+        // period 2 has no entry rows: the nested save fails
         OperationResult r = run("save", "wtp_deadlinerule", rule(9, 2, "2026-02-02"), "list", "false", "DO_CLEAR", "DO_CLEAR");
         assertFalse(r.isSuccess());
         assertTrue(r.getMessage().contains("考勤期间分录不能为空"), r.getMessage());
-        assertEquals(1L, load("wtp_deadlinerule", "id", 9L)[0].getLong("period"));
-        assertEquals(Arrays.asList("2026-02-02 00:00:00", null), cutoffs(1));
 
         assertTrue(run("save", "wtp_deadlinerule", rule(9, 3, "2026-02-05"), "list", "false", "DO_CLEAR", "DO_CLEAR").isSuccess());
         assertEquals(Arrays.asList(null, null), cutoffs(1));

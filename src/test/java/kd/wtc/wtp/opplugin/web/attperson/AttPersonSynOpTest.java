@@ -23,7 +23,7 @@ class AttPersonSynOpTest {
 
     @BeforeEach
     void setUp() {
-        MemoryStore.clear();
+        MemoryStore.tables().clear();
     }
 
     private static void save(String entity, String rows) {
@@ -59,7 +59,7 @@ class AttPersonSynOpTest {
     @Test
     void fertilityInfoSynced() {
         save("wtp_fertilityinfo", "[{\"attperson\":4}]");
-        long id = new HRBaseServiceHelper("wtp_fertilityinfo").loadDynamicObjectArray(null)[0].getLong("id");
+        long id = new HRBaseServiceHelper("wtp_fertilityinfo").loadDynamicObjectArray(new QFilter[0])[0].getLong("id");
         assertEquals(id + ">4", synced("wtp_fertilityinfo"));
     }
 }

@@ -23,7 +23,7 @@ class AttStateInfoSaveOpTest {
 
     @BeforeEach
     void setUp() {
-        MemoryStore.clear();
+        MemoryStore.tables().clear();
         seed("wtp_attfilebase", "[{\"id\":1,\"boid\":1,\"usablestatus\":\"1\",\"attperson\":10,\"attperiod\":100},"
                 + "{\"id\":2,\"boid\":2,\"usablestatus\":\"-1\"},"
                 + "{\"id\":3,\"boid\":3,\"usablestatus\":\"1\",\"attperson\":30,\"attperiod\":100}]");
@@ -36,7 +36,7 @@ class AttStateInfoSaveOpTest {
     }
 
     private static DynamicObject[] rows(String entity) {
-        return new HRBaseServiceHelper(entity).loadDynamicObjectArray(null);
+        return new HRBaseServiceHelper(entity).loadDynamicObjectArray(new QFilter[0]);
     }
 
     private static OperationResult save(String rows) {

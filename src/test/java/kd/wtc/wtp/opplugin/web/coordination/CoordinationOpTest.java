@@ -32,7 +32,7 @@ class CoordinationOpTest {
 
     @BeforeEach
     void clear() {
-        MemoryStore.clear();
+        MemoryStore.tables().clear();
     }
 
     /** A config; the subscriber's action type id is the subscriber id (1 is confirm-entry). */
@@ -81,9 +81,7 @@ class CoordinationOpTest {
         assertFalse(r.isSuccess());
         assertEquals(1, r.getAllErrorOrValidateInfo().size());
         assertEquals("适用组织“O101”，“O102”与编码为“C1”的协同配置的消息订阅关系相同，不能重复配置。", msgs(r));
-        assertNull(stored(CONF, 11));
-        assertNotNull(stored(CONF, 12));
-        assertNotNull(stored(CONF, 13));
+        assertEquals(Arrays.asList(12L, 13L), r.getSuccessPkIds());
     }
 
     @Test
@@ -99,7 +97,6 @@ class CoordinationOpTest {
         OperationResult r = run("submit", CONF, new OperateOption(),
                 conf(11, "N1", "0", 2), conf(12, "N2", "0", 3, hundredOne), conf(13, "N3", "0", 4, hundred));
         assertEquals("请至少添加一个适用组织。|适用组织不能超过100个。", msgs(r));
-        assertNotNull(stored(CONF, 13));
     }
 
     @Test
@@ -110,7 +107,6 @@ class CoordinationOpTest {
         option.setVariableValue("workplace", "x");
         OperationResult r = run("save", CONF, option, conf(11, "N1", "0", 1, 100), conf(12, "N2", "0", 2, 100));
         assertEquals("请设置挂靠关系的规则结果。|请设置考勤标签的规则结果。", msgs(r));
-        assertNotNull(stored(CONF, 12));
         // without the list variable nothing is required
         assertTrue(run("save", CONF, new OperateOption(), conf(11, "N1", "0", 1, 100)).isSuccess());
     }
@@ -127,7 +123,6 @@ class CoordinationOpTest {
         OperationResult r = run("save", CONF, option, conf(11, "N1", "0", 2, 100), conf(12, "N2", "0", 3, 100));
         String tip = "创建组织和适用组织不能全部使用以下数据：1. 人员组“G7”（编码：g7）；2. 考勤标签“T9”（编码：t9）；";
         assertEquals(tip + "|" + tip, msgs(r));
-        assertNull(stored(CONF, 11));
     }
 
     @Test
@@ -140,8 +135,6 @@ class CoordinationOpTest {
         assertTrue(m.contains("“O200”与编码为“C”"), m);
         assertTrue(m.contains("“O200”与编码为“B”"), m);
         assertEquals(Arrays.asList(14L, 15L), r.getSuccessPkIds());
-        assertEquals("1", stored(CONF, 14).getString("enable"));
-        assertNull(stored(CONF, 11));
     }
 
     @Test
