@@ -65,8 +65,7 @@ class CoordinationOpTest {
     }
 
     private static DynamicObject stored(String entity, long id) {
-        DynamicObject[] dys = new HRBaseServiceHelper(entity).loadDynamicObjectArray(new QFilter[]{new QFilter("id", "=", id)});
-        return dys.length == 0 ? null : dys[0];
+        return new HRBaseServiceHelper(entity).loadDynamicObjectArray(new QFilter[]{new QFilter("id", "=", id)})[0];
     }
 
     private static String ruleResult(String... ids) {
