@@ -7,6 +7,7 @@
  */
 package kd.wtc.wtp.opplugin.web.attfile.validator;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -82,10 +83,10 @@ public class AttFileBaseAdjustValidator extends HRDataBaseValidator {
             }
             Map<Long, List<String>> adjustShowErrMap = AttFileCheckService.getInstance().checkAdjustShow(Collections.singletonList(Long.parseLong(boId)));
             errMap = AttFileCheckService.getInstance().checkAdjust(Long.parseLong(orgId), Collections.singletonList(Long.parseLong(boId)));
-            // putAll runs after checkAdjust, so for a key present in both maps the checkAdjustShow
-            // list replaces the checkAdjust list. For example, if key 5 appears in both, only the
-            // show messages remain.
-            errMap.putAll(adjustShowErrMap);
+            // The checkAdjustShow messages are added after the checkAdjust messages of the same key.
+            for (Map.Entry<Long, List<String>> entry : adjustShowErrMap.entrySet()) {
+                errMap.computeIfAbsent(entry.getKey(), key -> new ArrayList<>()).addAll(entry.getValue());
+            }
         }
         if (null != errMap && errMap.size() > 0) {
             for (Map.Entry<Long, List<String>> entry : errMap.entrySet()) {
