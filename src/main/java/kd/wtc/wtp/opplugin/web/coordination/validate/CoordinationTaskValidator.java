@@ -96,10 +96,13 @@ public class CoordinationTaskValidator extends HRDataBaseValidator {
 			}
 		}
 		// The variable is set only when at least one task reported a number. The numbers are
-		// appended one after another before being formatted into the message.
+		// joined with "、" before being formatted into the message.
 		if (WTCCollections.isNotEmpty(allNumber)) {
 			StringBuilder stringBuilder = new StringBuilder();
 			for (String fileNumber : allNumber) {
+				if (stringBuilder.length() > 0) {
+					stringBuilder.append("、");
+				}
 				stringBuilder.append(fileNumber);
 			}
 			this.getOption().setVariableValue("rollbackFileOnly", AttFileKDString.fileRollbackOnly(stringBuilder.toString()));
