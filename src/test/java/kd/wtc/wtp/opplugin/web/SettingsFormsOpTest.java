@@ -129,7 +129,7 @@ class SettingsFormsOpTest {
     void vacationRefusesIncompleteSpecialHolidayAndMinAboveMax() {
         String breast = "'isspecialholiday':true,'wtp_vabasesetbreast':[{'babynum':1,'offtimeperday':1.0,'offtimeunit':'h'}";
         assertEquals("1:请填写“哺乳假配置分录”。|2:请填写“哺乳假配置分录”第2行：“本次胞胎数”、“单位”。"
-                + "|3:{0}不可同时绑定多个休假类型。|4:“最大休假时长”必须大于等于“最小休假时长”。 ok[]", save("wtp_vabaseset",
+                + "|3:请填写“休假类型”。|4:“最大休假时长”必须大于等于“最小休假时长”。 ok[]", save("wtp_vabaseset",
                 "[{'id':1,'isspecialholiday':true},{'id':2," + breast + ",{'babynum':0,'offtimeperday':2.0}]},"
                         + "{'id':3," + breast + "],'isallowoverlap':true},{'id':4,'minholidaytime':8.0,'maxholidaytime':4.0}]"));
     }

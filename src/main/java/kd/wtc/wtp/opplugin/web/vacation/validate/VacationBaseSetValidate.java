@@ -70,7 +70,7 @@ public class VacationBaseSetValidate extends AbstractValidator {
                 // Allowing overlap requires at least one vatypeentry row; an empty table is an
                 // error and ends this entity's checks.
                 if (vaTypeEntries == null || vaTypeEntries.size() == 0) {
-                    addErrorMessage(entity, ResManager.loadKDString("{0}不可同时绑定多个休假类型。", "VacationBaseSetValidate_7", "wtc-wtp-opplugin"));
+                    addErrorMessage(entity, ResManager.loadKDString("请填写“休假类型”。", "VacationBaseSetValidate_7", "wtc-wtp-opplugin"));
                     return;
                 }
             } else {
