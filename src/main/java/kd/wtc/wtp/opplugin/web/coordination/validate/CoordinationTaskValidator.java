@@ -98,14 +98,7 @@ public class CoordinationTaskValidator extends HRDataBaseValidator {
 		// The variable is set only when at least one task reported a number. The numbers are
 		// joined with "、" before being formatted into the message.
 		if (WTCCollections.isNotEmpty(allNumber)) {
-			StringBuilder stringBuilder = new StringBuilder();
-			for (String fileNumber : allNumber) {
-				if (stringBuilder.length() > 0) {
-					stringBuilder.append("、");
-				}
-				stringBuilder.append(fileNumber);
-			}
-			this.getOption().setVariableValue("rollbackFileOnly", AttFileKDString.fileRollbackOnly(stringBuilder.toString()));
+			this.getOption().setVariableValue("rollbackFileOnly", AttFileKDString.fileRollbackOnly(String.join("、", allNumber)));
 		}
 	}
 
