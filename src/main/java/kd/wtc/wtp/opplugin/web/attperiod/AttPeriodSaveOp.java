@@ -35,11 +35,7 @@ import kd.wtc.wtp.opplugin.web.attperiod.validator.AttPeriodValidator;
  */
 public class AttPeriodSaveOp extends WTCSnapSaveOp {
 
-    /**
-     * Compared against looptype, while STATUS_B is written into status; the two constants apply to
-     * different fields.
-     */
-    private static final String STATUS_A = "A";
+    private static final String LOOP_TYPE_A = "A";
     private static final String STATUS_B = "B";
 
     @Override
@@ -96,14 +92,14 @@ public class AttPeriodSaveOp extends WTCSnapSaveOp {
             String status = variables.get("status");
             dataEntities[0].set("status", status);
         }else{
-            handCutOffDay(dataEntities);
+            handleCutOffDay(dataEntities);
         }
 
         Arrays.stream(dataEntities).forEach(dynamic -> {
             String loopType = dynamic.getString("looptype");
             // Loop type "A" copies perioddate into firstperioddate. Other loop types keep their
             // own firstperioddate.
-            if (STATUS_A.equals(loopType)) {
+            if (LOOP_TYPE_A.equals(loopType)) {
                 String periodDate = dynamic.getString("perioddate");
                 dynamic.set("firstperioddate", periodDate);
             }
@@ -144,7 +140,7 @@ public class AttPeriodSaveOp extends WTCSnapSaveOp {
      *
      * @param dataEntities 保存的值
      */
-    private void handCutOffDay(DynamicObject[] dataEntities) {
+    private void handleCutOffDay(DynamicObject[] dataEntities) {
         // Only the first entity's id is used to find a cutoff rule; when none is found the
         // entities stay unchanged.
         Long periodId = dataEntities[0].getLong("id");
