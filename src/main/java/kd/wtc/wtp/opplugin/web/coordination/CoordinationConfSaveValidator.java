@@ -256,10 +256,10 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
             Set<Long> resultValueList = Sets.newHashSetWithExpectedSize(10);
             String defaultStr = getOption().getVariables().get(value.getCode());
             if (HRStringUtils.isNotEmpty(defaultStr)) {
-                Map map = (Map) SerializationUtils.fromJsonString(defaultStr, Map.class);
+                Map map = SerializationUtils.fromJsonString(defaultStr, Map.class);
                 Object resultsObject = map.get("results");
                 if (resultsObject != null) {
-                    RuleResultInfo ruleResultInfo = (RuleResultInfo) SerializationUtils.fromJsonString(String.valueOf(resultsObject), RuleResultInfo.class);
+                    RuleResultInfo ruleResultInfo = SerializationUtils.fromJsonString(String.valueOf(resultsObject), RuleResultInfo.class);
                     resultValueList.addAll(ruleResultInfo.getResultList().stream()
                             .map(info -> Long.valueOf(info.getValue()))
                             .collect(Collectors.toSet()));
@@ -272,7 +272,7 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
                     for (Map<String, Object> entryRuleMap : entryRuleList) {
                         Object filterResultObject = entryRuleMap.get("filterresult");
                         if (filterResultObject != null) {
-                            RuleResultInfo ruleResultInfo1 = (RuleResultInfo) SerializationUtils.fromJsonString(String.valueOf(filterResultObject), RuleResultInfo.class);
+                            RuleResultInfo ruleResultInfo1 = SerializationUtils.fromJsonString(String.valueOf(filterResultObject), RuleResultInfo.class);
                             resultValueList.addAll(ruleResultInfo1.getResultList().stream()
                                     .map(info -> Long.valueOf(info.getValue()))
                                     .collect(Collectors.toSet()));

@@ -43,13 +43,13 @@ public class AttFileBaseAdjustValidator extends HRDataBaseValidator {
 
 
         super.validate();
-        String fileCoreDataVo = (String) this.getOption().getVariables().get("fileCoreDataVo");
+        String fileCoreDataVo = this.getOption().getVariables().get("fileCoreDataVo");
 
 
         // Both branches return, so a request that carries fileCoreDataVo never reaches the
         // organization and adjust checks below.
         if(HRStringUtils.isNotEmpty(fileCoreDataVo)){
-            FileSaveDto fileSaveDto = (FileSaveDto) SerializationUtils.fromJsonString(fileCoreDataVo, FileSaveDto.class);
+            FileSaveDto fileSaveDto = SerializationUtils.fromJsonString(fileCoreDataVo, FileSaveDto.class);
             String discardResultStr = AttFileHelper.checkAttFileIsDiscard(fileSaveDto.getBoId());
             if (WTCStringUtils.isNotEmpty(discardResultStr)) {
                 // Only the first row carries the discard error; it is enough to fail the

@@ -44,7 +44,7 @@ public class FormulaPlanSaveValidator extends AbstractValidator {
 			if (!HRStringUtils.isEmpty(type)) {
 				isEngineSetWay = HRStringUtils.equals("2", type);
 			} else {
-				isEngineSetWay = enGineIdSet.contains((Long) dataEntity.getValue("id"));
+				isEngineSetWay = enGineIdSet.contains(dataEntity.getValue("id"));
 			}
 			DynamicObject ruleDy = (DynamicObject) dataEntity.getValue("formularule");
 

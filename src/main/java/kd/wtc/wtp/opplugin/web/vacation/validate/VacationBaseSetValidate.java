@@ -45,7 +45,7 @@ public class VacationBaseSetValidate extends AbstractValidator {
                 return;
             }
             for (int i = 0; i < collection.size(); i++) {
-                DynamicObject object = (DynamicObject) collection.get(i);
+                DynamicObject object = collection.get(i);
                 List<String> emptyFields = Lists.newArrayListWithExpectedSize(3);
                 // Zero counts as missing, just like null.
                 if (object.get("babynum") == null || Objects.equals(object.get("babynum"), 0)) {
