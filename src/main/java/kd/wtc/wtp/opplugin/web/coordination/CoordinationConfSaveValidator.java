@@ -4,7 +4,7 @@
  * checked for the number of apply-org entries, for overlap with stored enabled configurations that
  * share its message subscriber, for required rule results, and for whether the selected
  * control-strategy ids lie within the data scope of the creating org and every apply org. The
- * fields tempIndex and orgAuthMsg hold per-record state. They are reset before each record, filled
+ * fields tipIndex and orgAuthMsg hold per-record state. They are reset before each record, filled
  * by getScheduleWithoutOrgTips, and read once at the end of that record's checks.
  */
 package kd.wtc.wtp.opplugin.web.coordination;
@@ -42,7 +42,7 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
      * Running sequence number for permission tips within one record. It starts at 1 and grows by
      * one per tip, so three unauthorized items are numbered 1, 2, 3.
      */
-    int tempIndex = 1;
+    int tipIndex = 1;
     /**
      * Accumulated permission tips for the current record; an empty value means no permission
      * problem was found.
@@ -62,7 +62,7 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
                 }
                 // Reset before the checks that append to these fields, so tips from the previous
                 // record never leak into this record's message.
-                tempIndex = 1;
+                tipIndex = 1;
                 orgAuthMsg = "";
                 DynamicObject currentDy = dataEntity.getDataEntity();
                 DynamicObjectCollection applyOrgEntryDys = currentDy.getDynamicObjectCollection("applyentryentity");
@@ -272,8 +272,8 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
                     for (Map<String, Object> entryRuleMap : entryRuleList) {
                         Object filterResultObject = entryRuleMap.get("filterresult");
                         if (filterResultObject != null) {
-                            RuleResultInfo ruleResultInfo1 = SerializationUtils.fromJsonString(String.valueOf(filterResultObject), RuleResultInfo.class);
-                            resultValueList.addAll(ruleResultInfo1.getResultList().stream()
+                            RuleResultInfo filterResultInfo = SerializationUtils.fromJsonString(String.valueOf(filterResultObject), RuleResultInfo.class);
+                            resultValueList.addAll(filterResultInfo.getResultList().stream()
                                     .map(info -> Long.valueOf(info.getValue()))
                                     .collect(Collectors.toSet()));
                         }
@@ -334,14 +334,14 @@ public class CoordinationConfSaveValidator extends AbstractValidator {
 
         //通过noPassIdSet来获取名称和编号
         DynamicObject[] notPassDys = helper.queryOriginalArray("name, number", new QFilter[]{new QFilter("id", "in", noPassIdSet)});
-        // Each unauthorized record becomes one tip carrying the running tempIndex, the type name,
+        // Each unauthorized record becomes one tip carrying the running tipIndex, the type name,
         // and the record's name and number. The counter persists across types within one record,
         // so numbering continues rather than restarting per type.
         for (DynamicObject notPassDy : notPassDys) {
-            String orgAuthTips = CoordinationKDString.hasNotCreateOrgPermTips(String.valueOf(tempIndex), typeEnums.getName(), notPassDy.getString("name"), notPassDy.getString("number"));
+            String orgAuthTips = CoordinationKDString.hasNotCreateOrgPermTips(String.valueOf(tipIndex), typeEnums.getName(), notPassDy.getString("name"), notPassDy.getString("number"));
             //获取适用组织权限校验不通过的提示
             orgAuthMsg = WTCStringUtils.joinStr(new String[]{orgAuthMsg, orgAuthTips});
-            tempIndex++;
+            tipIndex++;
         }
     }
 }

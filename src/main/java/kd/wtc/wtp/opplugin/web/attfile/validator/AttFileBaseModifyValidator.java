@@ -58,7 +58,7 @@ public class AttFileBaseModifyValidator extends HRDataBaseValidator {
         // without touching the option itself.
         HashMap<String, Object> customMap = Maps.newHashMapWithExpectedSize(16);
         customMap.putAll(this.getOption().getVariables());
-        Map<Integer, Set<String>> integerSetMap = AttFileModifyCheckService.getInstance().checkModifyFile(checkData, customMap);
+        Map<Integer, Set<String>> indexTipsMap = AttFileModifyCheckService.getInstance().checkModifyFile(checkData, customMap);
         // 错误映射
         for (int i = 0; i < dataEntities.length; i++) {
             ExtendedDataEntity extendedDataEntity = dataEntities[i];
@@ -79,7 +79,7 @@ public class AttFileBaseModifyValidator extends HRDataBaseValidator {
 
                 // Tips are keyed by the row's index in checkData, which leaves discarded rows out,
                 // so they are looked up by that index; a missing or empty set adds no error.
-                Set<String> tipsSet = integerSetMap.get(checkData.indexOf(extendedDataEntity.getDataEntity()));
+                Set<String> tipsSet = indexTipsMap.get(checkData.indexOf(extendedDataEntity.getDataEntity()));
                 if(WTCCollections.isNotEmpty(tipsSet)) {
                     for(String tips: tipsSet){
                         this.addFatalErrorMessage(extendedDataEntity, tips);

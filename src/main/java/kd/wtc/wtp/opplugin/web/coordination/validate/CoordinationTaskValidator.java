@@ -66,7 +66,7 @@ public class CoordinationTaskValidator extends HRDataBaseValidator {
 		ExtendedDataEntity[] dataEntities = this.getDataEntities();
 		// 查询日志
 		List<Long> logIds = Arrays.stream(dataEntities)
-				.map(dataEntity1 -> dataEntity1.getDataEntity().getLong("coordinationlog"))
+				.map(dataEntity -> dataEntity.getDataEntity().getLong("coordinationlog"))
 				.collect(Collectors.toList());
 		DynamicObject[] logDyArray = (DynamicObject[]) DispatchServiceHelper.invokeBizService("wtc", "wtis",
 				"ICoordinationService", "load", new Object[] { logIds });

@@ -31,7 +31,7 @@ public class FormulaPlanSaveValidator extends AbstractValidator {
 		}
 		List<DynamicObject> policyByPlanIds = PlanRuleEngineHelper.getPolicyByPlanIds(planIds);
 		// Ids of the plans that have at least one policy, taken from each policy's planid.
-		Set<Long> enGineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
+		Set<Long> engineIdSet = policyByPlanIds.stream().map(dy -> dy.getLong("planid")).collect(Collectors.toSet());
 
 		ExtendedDataEntity[] dataEntities = this.getDataEntities();
 		// noinspection AlibabaForbidLoopSpecifyStepSize
@@ -44,7 +44,7 @@ public class FormulaPlanSaveValidator extends AbstractValidator {
 			if (!HRStringUtils.isEmpty(type)) {
 				isEngineSetWay = HRStringUtils.equals("2", type);
 			} else {
-				isEngineSetWay = enGineIdSet.contains(dataEntity.getValue("id"));
+				isEngineSetWay = engineIdSet.contains(dataEntity.getValue("id"));
 			}
 			DynamicObject ruleDy = (DynamicObject) dataEntity.getValue("formularule");
 

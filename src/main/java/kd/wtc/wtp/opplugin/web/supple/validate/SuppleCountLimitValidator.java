@@ -43,16 +43,16 @@ public class SuppleCountLimitValidator extends HRDataBaseValidator {
                 //周期类型
                 String countSco = dynamicObject.getString("countsco");
                 if (HRStringUtils.isEmpty(countSco)) {
-                    IDataEntityProperty countRangeProp = dataEntityProperties.get("countsco");
-                    this.addErrorMessage(dataEntity, String.format(Locale.ROOT, errorMsg, countRangeProp.getDisplayName().getLocaleValue()));
+                    IDataEntityProperty emptyProp = dataEntityProperties.get("countsco");
+                    this.addErrorMessage(dataEntity, String.format(Locale.ROOT, errorMsg, emptyProp.getDisplayName().getLocaleValue()));
                 }
                 Object countObj = dynamicObject.get("count");
                 // A null count is treated as 0 and so fails the check below; for example, a count
                 // of 0 or an unset count reports the count field.
                 int count = countObj == null ? 0 : (int) countObj;
                 if (count < 1){
-                    IDataEntityProperty countRangeProp = dataEntityProperties.get("count");
-                    this.addErrorMessage(dataEntity, String.format(Locale.ROOT, errorMsg, countRangeProp.getDisplayName().getLocaleValue()));
+                    IDataEntityProperty emptyProp = dataEntityProperties.get("count");
+                    this.addErrorMessage(dataEntity, String.format(Locale.ROOT, errorMsg, emptyProp.getDisplayName().getLocaleValue()));
                 }
             }else if ("B".equals(limitType)) {
                 //补卡原因类型
@@ -74,18 +74,18 @@ public class SuppleCountLimitValidator extends HRDataBaseValidator {
                     for (DynamicObject dyn : reasonCountColl) {
                         Object reason = dyn.get("reason");
                         if (reason == null){
-                            IDataEntityProperty countRangeProp = properties.get("reason");
-                            this.addErrorMessage(dataEntity, String.format(Locale.ROOT, errorMsg, countRangeProp.getDisplayName().getLocaleValue()));
+                            IDataEntityProperty emptyProp = properties.get("reason");
+                            this.addErrorMessage(dataEntity, String.format(Locale.ROOT, errorMsg, emptyProp.getDisplayName().getLocaleValue()));
                         }
                         Object entiCountSco = dyn.get("enticountsco");
                         if (entiCountSco == null){
-                            IDataEntityProperty countRangeProp = properties.get("enticountsco");
-                            this.addErrorMessage(dataEntity, String.format(Locale.ROOT, errorMsg, countRangeProp.getDisplayName().getLocaleValue()));
+                            IDataEntityProperty emptyProp = properties.get("enticountsco");
+                            this.addErrorMessage(dataEntity, String.format(Locale.ROOT, errorMsg, emptyProp.getDisplayName().getLocaleValue()));
                         }
                         int entiCount = dyn.getInt("enticount");
                         if (entiCount < 1){
-                            IDataEntityProperty countRangeProp = properties.get("enticount");
-                            this.addErrorMessage(dataEntity, String.format(Locale.ROOT, errorMsg, countRangeProp.getDisplayName().getLocaleValue()));
+                            IDataEntityProperty emptyProp = properties.get("enticount");
+                            this.addErrorMessage(dataEntity, String.format(Locale.ROOT, errorMsg, emptyProp.getDisplayName().getLocaleValue()));
                         }
                     }
                 }
