@@ -35,8 +35,7 @@ public class CoordinationTaskOp extends HRDataBaseOp {
 
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
-        final String operationKey = e.getOperationKey();
-        if ("discard".equals(operationKey)){
+        if ("discard".equals(e.getOperationKey())){
             // Runs after the transaction and only for successfully processed ids, so records
             // rejected by validation are not discarded.
             CoordinationTask.getInstance().discardTask(getOperationResult().getSuccessPkIds());

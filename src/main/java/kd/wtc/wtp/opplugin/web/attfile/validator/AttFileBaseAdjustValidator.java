@@ -46,8 +46,8 @@ public class AttFileBaseAdjustValidator extends HRDataBaseValidator {
         String fileCoreDataVo = this.getOption().getVariables().get("fileCoreDataVo");
 
 
-        // Both branches return, so a request that carries fileCoreDataVo never reaches the
-        // organization and adjust checks below.
+        // A request that carries fileCoreDataVo never reaches the organization and adjust checks
+        // below.
         if(HRStringUtils.isNotEmpty(fileCoreDataVo)){
             FileSaveDto fileSaveDto = SerializationUtils.fromJsonString(fileCoreDataVo, FileSaveDto.class);
             String discardResultStr = AttFileHelper.checkAttFileIsDiscard(fileSaveDto.getBoId());
@@ -55,7 +55,6 @@ public class AttFileBaseAdjustValidator extends HRDataBaseValidator {
                 // Only the first row carries the discard error; it is enough to fail the
                 // operation.
                 this.addFatalErrorMessage(dataEntities[0], discardResultStr);
-                return;
             }
             return;
         }

@@ -52,8 +52,7 @@ public class DeadLineRuleValidator extends HRDataBaseValidator {
                 this.addFatalErrorMessage(data, errMsg);
             }
             DynamicObjectCollection dynamicObjectCollection = dy.getDynamicObjectCollection("deadlineattperiodentry");
-            final int dynamicObjectCollectionSize = dynamicObjectCollection.size();
-            for (int i = 0; i < dynamicObjectCollectionSize; i++) {
+            for (int i = 0; i < dynamicObjectCollection.size(); i++) {
             	DynamicObject dynamicObject = dynamicObjectCollection.get(i);
             	Date dayLastDate = dynamicObject.getDate("cutoffdate");
             	// The row index i is passed with the whole record so the helper can locate this
